@@ -102,8 +102,11 @@ public class SKRedLogThread extends Thread {
 		    	}
 		    	
 		    	// Blocks until logcat emits a line. Null means the stream ended, which leaves
-		    	// get_mode at 0.
+		    	// the loop.
 		    	line = redResult.readLine();
+		    	if (line == null) {
+		    		throw new IOException();
+		    	}
 		    	
 		    	// get_mode 1 is a "Displayed" line, matched only while global_userdisplay is 1.
 		    	// get_mode 2 is a launcher start or a start with "pid -1".
@@ -180,6 +183,7 @@ public class SKRedLogThread extends Thread {
 		    	}
 		    }
 		} catch (IOException e) {
+			ps.destroy();
 			SKUtility.is_running = 0;
 			is_start_running = 0;
 			Log.e("MOUA", "ReadLog Stream Error");

@@ -25,9 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 
-/**
- * Jobs 8 and 9. The log watcher reads stubs/logcat installed as /system/bin/logcat.
- */
 @RunWith(RobolectricTestRunner.class)
 public class SKAppLockTest {
 	private Application ctx = RuntimeEnvironment.getApplication();
@@ -36,7 +33,7 @@ public class SKAppLockTest {
 	private void writeLog(String... packagenames) throws Exception {
 		FileWriter out = new FileWriter(buffer, true);
 		for (String packagename : packagenames) {
-			out.write("I/ActivityManager(   61): Starting: Intent { act=android.intent.action.MAIN cat=[android.intent.category.LAUNCHER] cmp="
+			out.write("I/ActivityManager(   61): Starting: Intent { cat=[android.intent.category.LAUNCHER] cmp="
 					+ packagename + "/.Main } from pid 500\n");
 		}
 		out.close();
@@ -73,6 +70,12 @@ public class SKAppLockTest {
 		assertEquals("com.example.notes", started.getStringExtra("pktname"));
 		// The latest start comes first, so bank and games opened nothing.
 		assertNull(shadowOf(ctx).getNextStartedActivity());
+
+		ProcessHandle.current().descendants().forEach(ProcessHandle::destroy);
+		for (int i = 0; i < 100 && SKRedLogThread.is_start_running == 1; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(0, SKRedLogThread.is_start_running);
 	}
 
 	@Test
