@@ -11,7 +11,6 @@ import com.sjkongdb.SKDBHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -83,15 +82,12 @@ public class SKRedLogThread extends Thread {
 
 		Log.e("MOUA", "Start to read logs");
 		try {
-		    InputStream ins  = ps.getInputStream();
-		    redResult        = new BufferedReader(new InputStreamReader(ins));
+		    redResult = new BufferedReader(new InputStreamReader(ps.getInputStream()));
 
 		    while (true) {
 		    	// While paused (is_running not 1), this polls once a second without reading, so
 		    	// lines wait in the logcat pipe.
-		    	if (SKUtility.is_running == 1) {
-		    	}
-		    	else {
+		    	if (SKUtility.is_running != 1) {
 		    		try {
 		    			Thread.sleep(1000);
 		    		}
@@ -112,23 +108,23 @@ public class SKRedLogThread extends Thread {
 		    	// get_mode 2 is a launcher start or a start with "pid -1".
 		    	int get_mode = 0;
 		    	if (SKUtility.global_userdisplay == 1) {
-		    		if (line != null && line.contains("Displayed")) {
+		    		if (line.contains("Displayed")) {
 		    			get_mode = 1;
 		    		}
-		    		else if (line != null && line.contains("android.intent.category.LAUNCHER")) {
+		    		else if (line.contains("android.intent.category.LAUNCHER")) {
 		    			get_mode = 2;
 		    		}
-		    		else if (line != null && line.contains("Starting: Intent")) {
+		    		else if (line.contains("Starting: Intent")) {
 		    			if (line.contains("pid -1")) {
 		    				get_mode = 2;
 		    			}
 		    		}
 		    	}
 		    	else {
-		    		if (line != null && line.contains("android.intent.category.LAUNCHER")) {
+		    		if (line.contains("android.intent.category.LAUNCHER")) {
 		    			get_mode = 2;
 		    		}
-		    		else if (line != null && line.contains("Starting: Intent")) {
+		    		else if (line.contains("Starting: Intent")) {
 		    			if (line.contains("pid -1")) {
 		    				get_mode = 2;
 		    			}
