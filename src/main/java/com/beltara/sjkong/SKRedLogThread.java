@@ -27,7 +27,7 @@ public class SKRedLogThread extends Thread {
 	/**
 	 * Package name last matched by isContainLock, passed to the password screen as "pktname".
 	 */
-	public static String cur_packetname = null;
+	public static String cur_packagename = null;
 	
 	public SKRedLogThread() {
 		is_start_running = 0;
@@ -162,7 +162,7 @@ public class SKRedLogThread extends Thread {
 	    						tab_idx = 4;
 	    					}
 	    					bundle.putInt("tab_index", tab_idx);
-	    					bundle.putString("pktname", cur_packetname);
+	    					bundle.putString("pktname", cur_packagename);
 	    					startactivity.putExtras(bundle);
 	    					startactivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    					startactivity.setComponent(new ComponentName("com.gooyo.sjkong", "com.gooyo.sjkong.SKSafelockPasswdActivity"));
@@ -215,7 +215,7 @@ public class SKRedLogThread extends Thread {
 	    		
 	    		// This is a substring match, so "com.a" also matches a line naming "com.ab".
 	    		if (line.contains(packagename)) {
-	    			cur_packetname = packagename;
+	    			cur_packagename = packagename;
 	    			Log.e("MOUA", "Found: "+packagename);
 	    			mDataCursor.close();
 	    			mDataBase.close();
