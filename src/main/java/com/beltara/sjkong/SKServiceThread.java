@@ -9,7 +9,6 @@ public class SKServiceThread extends Thread {
     public Context ctx;
 
 	public SKServiceThread(Context _ctx) {
-		super();
 	    this.ctx = _ctx;
 	}
 

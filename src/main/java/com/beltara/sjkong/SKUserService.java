@@ -29,7 +29,7 @@ public class SKUserService {
 		
 		try {
 			// The traffic update runs only on API level 8 and above.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				SKUtility.UpdateDayTraffic(ctx);
 			}
 			
@@ -114,12 +114,11 @@ public class SKUserService {
      */
     private void sleeptimer(long minutes){
         long nexttime = 1000* 60 * minutes;
-        Intent inent = new Intent(this.ctx, SKMonitorBootRecv.class);
-        inent.setAction("nextmonitor");
-        PendingIntent sender = PendingIntent.getBroadcast(this.ctx, 0, inent, 0); 
+        Intent intent = new Intent(this.ctx, SKMonitorBootRecv.class);
+        intent.setAction("nextmonitor");
+        PendingIntent sender = PendingIntent.getBroadcast(this.ctx, 0, intent, 0); 
         AlarmManager alarm = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
         alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + nexttime, sender);
-        return;
     }
     
     /**
@@ -127,15 +126,13 @@ public class SKUserService {
      * against 08:30:45 returns 0. The result is 1 if DATE1 is later, -1 if earlier and 2 on parse
      * failure.
      */
-    private int  compare_date(String DATE1, Long DATE2) {
+    private int  compare_date(String DATE1, long DATE2) {
         Date dt1; Date dt2;
         DateFormat df = new SimpleDateFormat("HH:mm");
 
         try{
             dt1 = df.parse(DATE1);
-            Date  dateOld = new Date(DATE2);
-            String  sDateTime = df.format(dateOld);
-            dt2 = df.parse(sDateTime);
+            dt2 = df.parse(df.format(new Date(DATE2)));
 
             if (dt1.getTime() > dt2.getTime()) {
                 return 1;
