@@ -17,9 +17,9 @@ import java.util.List;
 public class SKUserService {
 	public Context ctx;
 	
-	private List<SKAppInfo> list1;
-	private List<SKAppInfo> list2;
-	private List<SKAppInfo> list3;
+	private List<SKAppInfo> running_apps;
+	private List<SKAppInfo> boot_apps;
+	private List<SKAppInfo> all_apps;
 	
 	/**
 	 * One monitoring pass covers the traffic update, three reminders and timed cleanup, then
@@ -36,13 +36,13 @@ public class SKUserService {
 			SKUtility.CheckKongMoneyTimeout(ctx);
 			SKUtility.StopAlarmPending(ctx);
 			
-			list1 = SKUtility.GetAllRunningAppsList(ctx);
+			running_apps = SKUtility.GetAllRunningAppsList(ctx);
 			
 			if (SKUtility.GetRemind1SwFlag(ctx) == 1) {
 				int checkcount = SKUtility.GetRemind1EtFlag(ctx);
 				// Each reminder fires only when the count equals the stored value exactly, not
 				// when it is exceeded.
-				if (checkcount == list1.size()) {
+				if (checkcount == running_apps.size()) {
 
 					Intent startactivity = new Intent();
 					Bundle bundle = new Bundle();
@@ -55,9 +55,9 @@ public class SKUserService {
 			}
 			
 			if (SKUtility.GetRemind2SwFlag(ctx) == 1) {
-				list2 = SKUtility.GetAllBootAppsList(ctx);
+				boot_apps = SKUtility.GetAllBootAppsList(ctx);
 				int checkcount = SKUtility.GetRemind2EtFlag(ctx);
-				if (checkcount == list2.size()) {
+				if (checkcount == boot_apps.size()) {
 					Intent startactivity = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putInt("oper_type", 6);
@@ -69,9 +69,9 @@ public class SKUserService {
 			}
 			
 			if (SKUtility.GetRemind3SwFlag(ctx) == 1) {
-	        	list3 = SKUtility.GetAllAppsList(ctx);
+	        	all_apps = SKUtility.GetAllAppsList(ctx);
 				int checkcount = SKUtility.GetRemind3EtFlag(ctx);
-				if (checkcount == list3.size()) {
+				if (checkcount == all_apps.size()) {
 					Intent startactivity = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putInt("oper_type", 7);
@@ -83,14 +83,14 @@ public class SKUserService {
 			}
             
             if (SKUtility.GetTimingClean1Flag(ctx) == 1) {
-                // Every app in list1 is killed only when the current minute equals the stored
+                // Every running app is killed only when the current minute equals the stored
                 // HH:mm time. compare_date returns 2 on a parse failure, so that case never
                 // matches.
                 int rc = this.compare_date(SKUtility.GetTimingCleanTimeFlag(ctx), System.currentTimeMillis());
                 if (rc == 0) {
                 	
-				    for (int i = 0; i < list1.size(); i++) {
-	                	SKAppInfo appinfo = list1.get(i);
+				    for (int i = 0; i < running_apps.size(); i++) {
+	                	SKAppInfo appinfo = running_apps.get(i);
 	                	SKUtility.KillRunningApp(ctx, appinfo.packageName);
 	    	    	}
                 }
